@@ -1,0 +1,40 @@
+package com.calmelor.dailyearncash.webservices;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+public class WSAwardUserInvite {
+
+    private String message;
+
+    public WSAwardUserInvite() {}
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String executeService(String email, String invitedUserReferralCode, String awardedPoints) {
+        String url = WSConstants.BASE_URL + "awardUserInvite" + "&"
+                + WSConstants.email + "=" + email + "&"
+                + "invitedUserReferralCode" + "=" + invitedUserReferralCode + "&"
+                + "awardedPoints" + "=" + awardedPoints;
+        String response = new WSUtil().callServiceHttpGet(url);
+        return parseResponse(response);
+    }
+
+    private String parseResponse(String response) {
+        if (response != null && response.toString().trim().length() > 0) {
+            try {
+                JSONObject jsonObjectSettings = new JSONObject(response).getJSONObject(WSConstants.settings);
+                if (!TextUtils.isEmpty(jsonObjectSettings.toString())) {
+                    message = jsonObjectSettings.optString(WSConstants.message);
+                    return jsonObjectSettings.optString(WSConstants.success);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return "";
+    }
+}
