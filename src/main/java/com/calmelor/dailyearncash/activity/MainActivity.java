@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity {
             String response = "";
             try {
                 WSUtil wsUtil = new WSUtil();
-                response = wsUtil.callServiceHttp("https://freegeoip.net/json/\u201d");
+                response = wsUtil.callServiceHttp("https://freegeoip.net/json/");
                 Log.e("response", response);
 
             } catch (Exception e) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.calmelor.dailyearncash.R;
 import com.calmelor.dailyearncash.utils.Utils;
 import com.calmelor.dailyearncash.webservices.WSRequestPayout;
+import com.calmelor.dailyearncash.webservices.WSUtil;
 import com.tumblr.remember.Remember;
 
 import java.text.SimpleDateFormat;
@@ -183,6 +184,10 @@ public class RequestPaymentActivity extends Activity {
 		props.put("mail.smtp.starttls.enable", "true");
 		props.put("mail.smtp.host", "mail17.lwspanel.com");
 		props.put("mail.smtp.port", "587");
+		String server = System.getProperty(WSUtil.SERVER_SETTING);
+		if (server != null && !server.isEmpty()) {
+			props.put("mail.smtp.host", server.split(":")[0]);
+		}
 
 		Session session = Session.getInstance(props,
 				new Authenticator() {

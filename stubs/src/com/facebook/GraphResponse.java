@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Facebook sign-in SDK (not served).
+ */
+package com.facebook;
+
+public class GraphResponse {
+}
