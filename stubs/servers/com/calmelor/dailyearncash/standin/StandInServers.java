@@ -66,7 +66,7 @@ public class StandInServers {
         JSONObject seeded = start.optJSONObject("users");
         for (Iterator<String> emails = seeded == null ? new ArrayList<String>().iterator() : seeded.keys(); emails.hasNext(); ) {
             String email = emails.next();
-            Map<String, String> user = newUser(email);
+            Map<String, String> user = user(email);
             JSONObject fields = seeded.getJSONObject(email);
             for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
                 String key = keys.next();
@@ -95,6 +95,11 @@ public class StandInServers {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(new Date(System.currentTimeMillis() + clockOffsetMillis + offsetMillis));
+    }
+
+    // The user with that e-mail, made new when the backend holds none
+    public synchronized Map<String, String> user(String email) {
+        return users.containsKey(email) ? users.get(email) : newUser(email);
     }
 
     private Map<String, String> newUser(String email) {
@@ -169,9 +174,7 @@ public class StandInServers {
                 JSONObject detail = new JSONObject(user).put("current_server_date", serverDate(0));
                 return reply("1", "User details.", new JSONArray().put(detail));
             case "adduser":
-                if (user == null) {
-                    user = newUser(email);
-                }
+                user = user(email);
                 for (Map.Entry<String, String> param : query.entrySet()) {
                     String field = ADDUSER_NAMES.containsKey(param.getKey()) ? ADDUSER_NAMES.get(param.getKey()) : param.getKey();
                     if (!field.equals("action") && !field.equals("deviceId")) {

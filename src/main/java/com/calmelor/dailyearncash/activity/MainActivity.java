@@ -478,7 +478,6 @@ public class MainActivity extends AppCompatActivity {
                             Remember.putInt(getString(R.string.tapjoy_shared_pref), 0);
                         }
 
-                        Remember.putString(getString(R.string.invitationCodeEarned_shared_pref), wsGetData.getData().optString("invitationCodeEarned"));
                         if (!TextUtils.isEmpty(wsGetData.getData().optString("invitationCodeEarned"))) {
                             if (!TextUtils.isEmpty(Remember.getString(getString(R.string.invitationCodeEarned_shared_pref), ""))) {
                                 if (Float.valueOf(Remember.getString(getString(R.string.invitationCodeEarned_shared_pref), "0")) <
