@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static final String ANN = "1001,Ann Lee,ann@example.com";
     protected StandInServers servers;
+    protected ActivityController<BaseActivity> homeController;
 
     @Before
     public void startServers() throws Exception {
@@ -133,11 +135,12 @@ public abstract class AppTestBase {
         click(main, R.id.login_button);
     }
 
-    protected static BaseActivity openHome() throws Exception {
+    protected BaseActivity openHome() throws Exception {
         runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = nextStarted();
         assertEquals(BaseActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        homeController = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        return homeController.get();
     }
 
     // A returning user's home screen, reached through sign-in
@@ -146,6 +149,10 @@ public abstract class AppTestBase {
         BaseActivity home = openHome();
         runUntil(() -> Screen.shownDialog() == null);
         return home;
+    }
+
+    protected static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
     protected static boolean visible(Activity activity, int viewId) {

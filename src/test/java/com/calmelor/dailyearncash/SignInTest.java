@@ -110,7 +110,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(code, ann.get("referralCode"));
         assertEquals("zo1ea", ann.get("invitationCodeUsed"));
         assertEquals(string(R.string.referral_bonus), ann.get("invitePointsSignup"));
-        assertEquals(string(R.string.referral_bonus) + " coins", ((android.widget.TextView) home.findViewById(R.id.toolbar_count)).getText());
+        assertEquals(string(R.string.referral_bonus) + " coins", text(home, R.id.toolbar_count));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class SignInTest extends AppTestBase {
         BaseActivity home = signedInHome(ANN);
         assertEquals("Letter Word App Install", history().get(0).getName());
         assertEquals("200", history().get(0).getAmount());
-        assertEquals("270 coins", ((android.widget.TextView) home.findViewById(R.id.toolbar_count)).getText());
+        assertEquals("270 coins", text(home, R.id.toolbar_count));
 
         // the app starts again, still signed in, after the offer networks paid more
         ann.put("fyberBalance", "50");
@@ -160,7 +160,7 @@ public class SignInTest extends AppTestBase {
         assertEquals("Referral and Invite Bonus", history.get(3).getName());
         assertEquals("You've just earned 100.0 coins", ShadowToast.getTextOfLatestToast());
         runUntil(() -> Screen.shownDialog() == null);
-        assertEquals("630 coins", ((android.widget.TextView) home.findViewById(R.id.toolbar_count)).getText());
+        assertEquals("630 coins", text(home, R.id.toolbar_count));
     }
 
     @Test
