@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmelor.dailyearncash.activity.BaseActivity;
@@ -153,6 +154,12 @@ public abstract class AppTestBase {
 
     protected static String text(Activity activity, int viewId) {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    // Logout from the drawer; the sign-in screen it starts
+    protected static Intent logout(BaseActivity home) {
+        ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
+        return nextStarted();
     }
 
     protected static boolean visible(Activity activity, int viewId) {

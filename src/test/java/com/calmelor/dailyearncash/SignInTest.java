@@ -167,12 +167,11 @@ public class SignInTest extends AppTestBase {
     public void logoutSignsOutClearsPreferencesAndReturnsToSignIn() throws Exception {
         returningUser("ann@example.com");
         BaseActivity home = signedInHome(ANN);
-        android.widget.ListView drawer = home.findViewById(R.id.list_slidermenu);
-        drawer.performItemClick(null, 4, 4);
+        Intent signIn = logout(home);
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("", pref(R.string.email_shared_pref));
         assertTrue(home.isFinishing());
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), signIn.getComponent().getClassName());
     }
 
     @Test
