@@ -144,23 +144,32 @@ public class HomeScreenTest extends AppTestBase {
         assertNotEquals(lastCheckin, ann.get("lastDailyCheckin"));
     }
 
-    @Test
-    public void letterWordTutorialPagesThroughAndIsMarkedSeen() throws Exception {
+    // Signs a user in, taps the home row and builds the tutorial screen it starts
+    private AppNextInstallActivity tutorialFromRow(int position) throws Exception {
         returningUser("ann@example.com");
-        BaseActivity home = signedInHome(ANN);
-        tap(row(home, 0));
-        AppNextInstallActivity tutorial = started(AppNextInstallActivity.class);
-        ViewPager pager = tutorial.findViewById(R.id.viewPager);
-        assertEquals(6, pager.getAdapter().getCount());
-        assertTrue(visible(tutorial, R.id.llPager));
-        assertEquals(string(R.string.earn_coins_letters), text(tutorial, R.id.tvAdDesc));
+        tap(row(signedInHome(ANN), position));
+        return started(AppNextInstallActivity.class);
+    }
 
-        for (int item = 0; item < 5; item++) {
+    // Taps Next on every page but the last, and gives the last page's button
+    private static TextView pageThrough(ViewPager pager) throws Exception {
+        int last = pager.getAdapter().getCount() - 1;
+        for (int item = 0; item < last; item++) {
             TextView next = page(pager, item).findViewById(R.id.tvNext);
             assertEquals(string(R.string.next), next.getText().toString());
             tap(next);
         }
-        TextView done = page(pager, 5).findViewById(R.id.tvNext);
+        return page(pager, last).findViewById(R.id.tvNext);
+    }
+
+    @Test
+    public void letterWordTutorialPagesThroughAndIsMarkedSeen() throws Exception {
+        AppNextInstallActivity tutorial = tutorialFromRow(0);
+        ViewPager pager = tutorial.findViewById(R.id.viewPager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertTrue(visible(tutorial, R.id.llPager));
+        assertEquals(string(R.string.earn_coins_letters), text(tutorial, R.id.tvAdDesc));
+        TextView done = pageThrough(pager);
         assertEquals(string(R.string.done), done.getText().toString());
         tap(done);
         assertFalse(visible(tutorial, R.id.llPager));
@@ -181,16 +190,9 @@ public class HomeScreenTest extends AppTestBase {
 
     @Test
     public void appNextRowOpensTheSevenPageTutorialWhileNotInstalled() throws Exception {
-        returningUser("ann@example.com");
-        BaseActivity home = signedInHome(ANN);
-        tap(row(home, 1));
-        AppNextInstallActivity appNext = started(AppNextInstallActivity.class);
-        ViewPager pager = appNext.findViewById(R.id.viewPager);
+        ViewPager pager = tutorialFromRow(1).findViewById(R.id.viewPager);
         assertEquals(7, pager.getAdapter().getCount());
-        for (int item = 0; item < 6; item++) {
-            tap(page(pager, item).findViewById(R.id.tvNext));
-        }
-        assertEquals(string(R.string.done), ((TextView) page(pager, 6).findViewById(R.id.tvNext)).getText().toString());
+        assertEquals(string(R.string.done), pageThrough(pager).getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -130,6 +131,20 @@ public class OffersAndPayoutsTest extends AppTestBase {
         servers.offers = new JSONArray();
         openMinimob(home);
         assertEquals(string(R.string.server_error), alert());
+    }
+
+    @Test
+    public void minimobHandsStoreLinksToTheStoreAndReportsLoadErrors() throws Exception {
+        servers.offers.put(offer("com.example.puzzle", "0.25", "Android", "Running", "US"));
+        returningUser("ann@example.com");
+        MiniMobActivity minimob = openMinimob(signedInHome(ANN));
+        tap(((ListView) minimob.findViewById(R.id.listView)).getChildAt(0));
+        WebView webView = minimob.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://play.google.com/store/apps/details?hl=en&id=com.example.puzzle"));
+        assertEquals("market://details?id=com.example.puzzle", nextStarted().getDataString());
+        client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "http://offers.example/click");
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", alert());
     }
 
     @Test

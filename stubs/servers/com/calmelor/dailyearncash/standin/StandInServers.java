@@ -54,7 +54,6 @@ public class StandInServers {
     public String appVersion;
     public String countryCode;
     public JSONArray offers;
-    public long clockOffsetMillis;
     public final GreenMail smtp;
     private final HttpServer http;
 
@@ -91,10 +90,11 @@ public class StandInServers {
         smtp.stop();
     }
 
+    // The backend's clock, moved by the given time, as the app reads it
     public String serverDate(long offsetMillis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        return format.format(new Date(System.currentTimeMillis() + clockOffsetMillis + offsetMillis));
+        return format.format(new Date(System.currentTimeMillis() + offsetMillis));
     }
 
     // The user with that e-mail, made new when the backend holds none
