@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -81,13 +80,7 @@ public abstract class AppTestBase {
     }
 
     protected static Dialog dialogWith(int viewId) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(viewId) != null) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
+        return Screen.shownDialog(dialog -> dialog.findViewById(viewId) != null);
     }
 
     protected static void click(Activity activity, int viewId) {
@@ -156,10 +149,30 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
+    protected static void openDrawerItem(BaseActivity home, int position) {
+        ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
+    }
+
     // Logout from the drawer; the sign-in screen it starts
     protected static Intent logout(BaseActivity home) {
-        ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, 4, 4);
+        openDrawerItem(home, 4);
         return nextStarted();
+    }
+
+    protected static String rowText(ListView list, int position, int viewId) {
+        return ((TextView) list.getChildAt(position).findViewById(viewId)).getText().toString();
+    }
+
+    // The started screen of the given class, built by the host from the app's intent
+    protected static <T extends Activity> T started(Class<T> activityClass) {
+        Intent intent = nextStarted();
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    // How often the stand-in servers have answered the action
+    protected long answered(String action) {
+        return servers.answered.stream().filter(action::equals).count();
     }
 
     protected static boolean visible(Activity activity, int viewId) {

@@ -39,22 +39,11 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     private static String rowText(BaseActivity home, int position, int viewId) {
-        return ((TextView) row(home, position).findViewById(viewId)).getText().toString();
-    }
-
-    private static void openDrawerItem(BaseActivity home, int position) {
-        ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
+        return rowText((ListView) home.findViewById(R.id.listView), position, viewId);
     }
 
     private static String title(BaseActivity home) {
         return home.getSupportActionBar().getTitle().toString();
-    }
-
-    // The started screen of the given class, built by the host from the app's intent
-    private static <T extends android.app.Activity> T started(Class<T> activityClass) {
-        Intent intent = nextStarted();
-        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
     }
 
     // The pager's page for the given item, once the pager is on it (the pager lays page n out at n widths)
@@ -261,27 +250,19 @@ public class HomeScreenTest extends AppTestBase {
     public void comingBackRefetchesRecordsNewEarningsAndReloadsPayouts() throws Exception {
         Map<String, String> ann = returningUser("ann@example.com");
         BaseActivity home = signedInHome(ANN);
-        int fetches = count("userdetail");
+        long fetches = answered("userdetail");
         ann.put("minimobBalance", "0.1");
         homeController.pause().resume();
         runUntil(() -> "50 coins".equals(text(home, R.id.toolbar_count)) && Screen.shownDialog() == null);
-        assertEquals(fetches + 1, count("userdetail"));
+        assertEquals(fetches + 1, answered("userdetail"));
         assertEquals("Minimob App Install", history().get(0).getName());
         assertEquals("You've just earned 50 coins", ShadowToast.getTextOfLatestToast());
         assertEquals("0.1", ann.get("minimobBalance"));
 
         openDrawerItem(home, 3);
-        runUntil(() -> count("getuserredeemhistory") == 1 && Screen.shownDialog() == null);
+        runUntil(() -> answered("getuserredeemhistory") == 1 && Screen.shownDialog() == null);
         homeController.pause().resume();
-        runUntil(() -> count("getuserredeemhistory") == 2);
-    }
-
-    private int count(String action) {
-        int count = 0;
-        for (String answered : servers.answered) {
-            count += answered.equals(action) ? 1 : 0;
-        }
-        return count;
+        runUntil(() -> answered("getuserredeemhistory") == 2);
     }
 
     private static void shadowIdle() {

@@ -48,16 +48,10 @@ public class OffersAndPayoutsTest extends AppTestBase {
 
     private MiniMobActivity openMinimob(BaseActivity home) throws Exception {
         tap(((ListView) home.findViewById(R.id.listView)).getChildAt(3));
-        Intent intent = nextStarted();
-        assertEquals(MiniMobActivity.class.getName(), intent.getComponent().getClassName());
-        MiniMobActivity minimob = Robolectric.buildActivity(MiniMobActivity.class, intent).setup().get();
+        MiniMobActivity minimob = started(MiniMobActivity.class);
         runUntil(() -> servers.answered.contains("/api/v1.1/myoffers/") && Screen.shownDialog() == null
                 && ((ListView) minimob.findViewById(R.id.listView)).getAdapter() != null || Screen.shownDialog() != null);
         return minimob;
-    }
-
-    private static String rowText(ListView list, int position, int viewId) {
-        return ((TextView) list.getChildAt(position).findViewById(viewId)).getText().toString();
     }
 
     private static int icon(ListView list, int position, int viewId) {
@@ -67,7 +61,7 @@ public class OffersAndPayoutsTest extends AppTestBase {
     private BaseActivity openPayouts(String... userFields) throws Exception {
         returningUser("ann@example.com", userFields);
         BaseActivity home = signedInHome(ANN);
-        ((ListView) home.findViewById(R.id.list_slidermenu)).performItemClick(null, 3, 3);
+        openDrawerItem(home, 3);
         runUntil(() -> servers.answered.contains("getuserredeemhistory") && Screen.shownDialog() == null
                 && ((ListView) home.findViewById(R.id.listView)).getChildCount() > 0);
         return home;
@@ -222,7 +216,7 @@ public class OffersAndPayoutsTest extends AppTestBase {
         shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(payment).getResultIntent());
         assertEquals("1500 coins", text(home, R.id.toolbar_count));
         homeController.pause().resume();
-        runUntil(() -> servers.answered.stream().filter("userdetail"::equals).count() == 2 && Screen.shownDialog() == null);
+        runUntil(() -> answered("userdetail") == 2 && Screen.shownDialog() == null);
         assertEquals("1500 coins", text(home, R.id.toolbar_count));
     }
 
@@ -253,8 +247,8 @@ public class OffersAndPayoutsTest extends AppTestBase {
         runUntil(() -> "1".equals(bob.get("invitedUserAwarded")) && Screen.shownDialog() == null);
         assertEquals(string(R.string.referral_bonus), servers.users.get("zoe@example.com").get("invitationCodeEarned"));
         homeController.pause().resume();
-        runUntil(() -> servers.answered.stream().filter("userdetail"::equals).count() == 2 && Screen.shownDialog() == null);
-        assertEquals(1, servers.answered.stream().filter("awardUserInvite"::equals).count());
+        runUntil(() -> answered("userdetail") == 2 && Screen.shownDialog() == null);
+        assertEquals(1, answered("awardUserInvite"));
 
         logout(home);
         signIn(launch(), "1003,Zoe Ash,zoe@example.com");

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,9 +40,14 @@ public class Screen {
 
     // The dialog on top that is not a progress dialog, or null when none shows
     public static Dialog shownDialog() {
+        return shownDialog(dialog -> !(dialog instanceof ProgressDialog));
+    }
+
+    // The showing dialog on top of those that match, or null
+    public static Dialog shownDialog(Predicate<Dialog> which) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && !(dialogs.get(i) instanceof ProgressDialog)) {
+            if (dialogs.get(i).isShowing() && which.test(dialogs.get(i))) {
                 return dialogs.get(i);
             }
         }
