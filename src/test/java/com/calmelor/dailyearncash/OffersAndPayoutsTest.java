@@ -1,9 +1,12 @@
 package com.calmelor.dailyearncash;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -21,12 +24,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +99,8 @@ public class OffersAndPayoutsTest extends AppTestBase {
         WebView webView = minimob.findViewById(R.id.webView);
         assertEquals("http://offers.example/click?id=" + pref(R.string.userId_shared_pref) + "&rev=0.25",
                 shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        assertNull(Screen.shownDialog(dialog -> dialog instanceof ProgressDialog));
     }
 
     @Test
@@ -139,6 +150,11 @@ public class OffersAndPayoutsTest extends AppTestBase {
         assertEquals("market://details?id=com.example.puzzle", nextStarted().getDataString());
         client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", "http://offers.example/click");
         assertEquals("net::ERR_NAME_NOT_RESOLVED", alert());
+
+        // No store app: the store's web page loads instead
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://play.google.com/store/apps/details?id=com.example.puzzle"));
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.puzzle", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
@@ -197,15 +213,16 @@ public class OffersAndPayoutsTest extends AppTestBase {
         assertEquals(string(R.string.amazon_email), text(payment, R.id.tvEmail));
         assertEquals(string(R.string.amazon_text_fr), text(payment, R.id.amazon_text));
 
-        ((TextView) payment.findViewById(R.id.edtEmail)).setText("ann@gift.example");
-        ((TextView) payment.findViewById(R.id.edtConfirmEmail)).setText("ann@gift.example");
+        ((TextView) payment.findViewById(R.id.edtEmail)).setText("ann+gift@example.com");
+        ((TextView) payment.findViewById(R.id.edtConfirmEmail)).setText("ann+gift@example.com");
         click(payment, R.id.btnRedeem);
         waitForAlert();
         assertEquals(string(R.string.redeem_request_successful), alert());
         assertEquals("1000", servers.users.get("ann@example.com").get("withdrawed_points"));
         assertEquals("Amazon FR", servers.redeemRequests.get(0).get("paymentType"));
+        assertEquals("ann+gift@example.com", servers.redeemRequests.get(0).get("paypal_email"));
         String mail = GreenMailUtil.getBody(servers.smtp.getReceivedMessages()[0]);
-        for (String part : new String[]{"Payment Id: 1", "Account Email: ann@example.com", "Amazon FR Email: ann@gift.example",
+        for (String part : new String[]{"Payment Id: 1", "Account Email: ann@example.com", "Amazon FR Email: ann+gift@example.com",
                 "coins: 1000", "Type: Amazon FR"}) {
             assertTrue(mail, mail.contains(part));
         }
@@ -218,6 +235,45 @@ public class OffersAndPayoutsTest extends AppTestBase {
         homeController.pause().resume();
         runUntil(() -> answered("userdetail") == 2 && Screen.shownDialog() == null);
         assertEquals("1500 coins", text(home, R.id.toolbar_count));
+    }
+
+    @Test
+    public void aPaymentRecordedWithoutItsMailCannotBeRequestedAgain() throws Exception {
+        BaseActivity home = openPayouts("fyberBalance", "1500");
+        tap(((ListView) home.findViewById(R.id.listView)).getChildAt(0));
+        RequestPaymentActivity payment = Robolectric.buildActivity(RequestPaymentActivity.class, nextStarted()).setup().get();
+        servers.smtp.stop();
+        ((TextView) payment.findViewById(R.id.edtEmail)).setText("ann@pay.example");
+        ((TextView) payment.findViewById(R.id.edtConfirmEmail)).setText("ann@pay.example");
+        click(payment, R.id.btnRedeem);
+        waitForAlert();
+        assertEquals(string(R.string.server_error), alert());
+        assertEquals(1, servers.redeemRequests.size());
+        assertFalse(payment.findViewById(R.id.btnRedeem).isEnabled());
+    }
+
+    @Test
+    public void payoutsLoadingOutlivesARotationAndIsDroppedWhenTheScreenIsLeft() throws Exception {
+        returningUser("ann@example.com");
+        signedInHome(ANN);
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        openDrawerItem(homeController.get(), 3);
+        Configuration landscape = new Configuration(homeController.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        homeController.configurationChange(landscape);
+        assertNull(Screen.shownDialog(dialog -> dialog instanceof ProgressDialog));
+        BaseActivity rotated = homeController.get();
+        queued.remove(0).run();
+        runUntil(() -> ((TextView) rotated.findViewById(R.id.tvPayments)).getCurrentTextColor() == Color.WHITE);
+
+        openDrawerItem(rotated, 3);
+        shadowOf(getMainLooper()).idle();
+        openDrawerItem(rotated, 1);
+        shadowOf(getMainLooper()).idle();
+        queued.remove(0).run();
+        runUntil(() -> answered("getuserredeemhistory") == 2);
+        assertEquals(string(R.string.app_name), rotated.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calmelor.dailyearncash.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,7 +40,7 @@ public class MiniMobActivity extends Activity {
     private ListView listView;
     private MinimobListAdapter minimobListAdapter;
     private AsyncGetData asyncGetData;
-    private String url = "http://dashboard.minimob.com/api/v1.1/myoffers/?apikey=YOUR_MINIMOB_API_KEY";
+    private String url = "https://dashboard.minimob.com/api/v1.1/myoffers/?apikey=YOUR_MINIMOB_API_KEY";
     private IPCheck asyncIp;
     private String country_code = "";
     private WebView webView;
@@ -131,14 +132,19 @@ public class MiniMobActivity extends Activity {
                         }
 
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            view.loadUrl(url.replace("market://", "https://play.google.com/store/apps/"));
+                        }
                     } else {
 
                         view.loadUrl(url);
 
                     }
                     // True tells the WebView this client handled the URL, either by starting the
-                    // store intent or by loading it in the same view.
+                    // store intent (or, with no store app, loading the store's web page) or by
+                    // loading it in the same view.
                     return true;
                 }
 
@@ -149,6 +155,10 @@ public class MiniMobActivity extends Activity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+
+                if (progressDialogWebview.isShowing()) {
+                    progressDialogWebview.dismiss();
+                }
 
             }
 
@@ -260,8 +270,8 @@ public class MiniMobActivity extends Activity {
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    // A missing "country_code" key throws JSONException. That case is only
-                    // printed, and no dialog is shown.
+                    // A missing "country_code" key throws JSONException, reported as a server
+                    // error.
                     String ipAdress = jsonObject.getString("country_code");
 
                     if (!TextUtils.isEmpty(ipAdress)) {
@@ -289,6 +299,7 @@ public class MiniMobActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.displayDialog(MiniMobActivity.this, getString(R.string.server_error));
                 }
 
             } else {

@@ -286,6 +286,7 @@ public class RequestPaymentActivity extends Activity {
 						Intent intent=new Intent();
 						intent.putExtra("withdraw",redeemPoints);
 						setResult(RESULT_OK,intent);
+						btnRedeem.setEnabled(false);
 
 						// Sending mail
 						if (Utils.isConnectedToInternet(RequestPaymentActivity.this))

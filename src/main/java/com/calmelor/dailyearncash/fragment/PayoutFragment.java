@@ -59,6 +59,15 @@ public class PayoutFragment extends Fragment implements View.OnClickListener {
         return view;
     }
 
+    // A retained instance outlives its view; the loading dialog goes with the view's activity
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (asyncGetData != null && asyncGetData.progressDialog != null && asyncGetData.progressDialog.isShowing()) {
+            asyncGetData.progressDialog.dismiss();
+        }
+    }
+
     // On Click Listener method of all the views
     @Override
     public void onClick(View view) {
@@ -100,6 +109,7 @@ public class PayoutFragment extends Fragment implements View.OnClickListener {
             } else {
                 tvEmpty.setVisibility(View.VISIBLE);
                 tvEmpty.setText(getString(R.string.redeem_in_process));
+                llHeader.setVisibility(View.GONE);
             }
         } else if (position == 1) {
             tvHistory.setTextColor(Color.WHITE);
@@ -163,12 +173,13 @@ public class PayoutFragment extends Fragment implements View.OnClickListener {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (!isCancelled()) {
+            if (!isCancelled() && isAdded()) {
                 if (!TextUtils.isEmpty(responseFlag) && responseFlag.equalsIgnoreCase("1")) {
                     if (wsGetData.getArrayList() != null && wsGetData.getArrayList().size() > 0) {
                         arrayList = wsGetData.getArrayList();
                         Collections.reverse(arrayList);
                         payoutHistoryListAdapter = new PayoutHistoryListAdapter(getActivity(), arrayList);
+                        showPayment = true;
                         for (PayoutHistoryModel payoutHistoryModel : arrayList) {
                             if (payoutHistoryModel.getProcess_complete().equalsIgnoreCase("0")) {
                                 showPayment = false;

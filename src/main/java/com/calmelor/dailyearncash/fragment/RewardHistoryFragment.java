@@ -16,6 +16,7 @@ import com.calmelor.dailyearncash.model.HistoryModel;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class RewardHistoryFragment extends Fragment {
 
@@ -53,6 +54,7 @@ public class RewardHistoryFragment extends Fragment {
                     }
                 } else {
                     arrayList.addAll(arrayListTemp);
+                    Collections.reverse(arrayList);
                 }
 
                 historyListAdapter = new HistoryListAdapter(getActivity(), arrayList);

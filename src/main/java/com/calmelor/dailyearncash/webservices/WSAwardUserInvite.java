@@ -1,5 +1,6 @@
 package com.calmelor.dailyearncash.webservices;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -16,8 +17,8 @@ public class WSAwardUserInvite {
 
     public String executeService(String email, String invitedUserReferralCode, String awardedPoints) {
         String url = WSConstants.BASE_URL + "awardUserInvite" + "&"
-                + WSConstants.email + "=" + email + "&"
-                + "invitedUserReferralCode" + "=" + invitedUserReferralCode + "&"
+                + WSConstants.email + "=" + Uri.encode(email) + "&"
+                + "invitedUserReferralCode" + "=" + Uri.encode(invitedUserReferralCode) + "&"
                 + "awardedPoints" + "=" + awardedPoints;
         String response = new WSUtil().callServiceHttpGet(url);
         return parseResponse(response);

@@ -1,5 +1,6 @@
 package com.calmelor.dailyearncash.webservices;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class WSCheckReferralCode {
 
     public String executeService(String referralCode) {
         String url = WSConstants.BASE_URL + "checkReferralCode" + "&"
-                + WSConstants.referralCode + "=" + referralCode;
+                + WSConstants.referralCode + "=" + Uri.encode(referralCode);
         String response = new WSUtil().callServiceHttpGet(url);
         return parseResponse(response);
     }

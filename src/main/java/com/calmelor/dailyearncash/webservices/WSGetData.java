@@ -1,5 +1,6 @@
 package com.calmelor.dailyearncash.webservices;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import org.json.JSONArray;
@@ -21,7 +22,7 @@ public class WSGetData {
     }
 
     public String executeService(String email) {
-        String url = WSConstants.BASE_URL + "userdetail" + "&" + WSConstants.email + "=" + email;
+        String url = WSConstants.BASE_URL + "userdetail" + "&" + WSConstants.email + "=" + Uri.encode(email);
         String response = new WSUtil().callServiceHttpGet(url);
         return parseResponse(response);
     }

@@ -40,7 +40,7 @@ public class WSGetMinimob {
 
                 JSONObject mainObject = new JSONObject(response);
 
-                nextPageUrl    = mainObject.getString(WSConstants.nextPageUrl);
+                nextPageUrl    = mainObject.optString(WSConstants.nextPageUrl);
 
                 JSONArray jsonArrayOffers = mainObject.getJSONArray(WSConstants.offers);
 

@@ -1,5 +1,6 @@
 package com.calmelor.dailyearncash.webservices;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.calmelor.dailyearncash.model.PayoutHistoryModel;
@@ -25,7 +26,7 @@ public class WSGetPaymentHistory {
     }
 
     public String executeService(String email) {
-        String url = WSConstants.BASE_URL + "getuserredeemhistory" + "&" + WSConstants.email + "=" + email;
+        String url = WSConstants.BASE_URL + "getuserredeemhistory" + "&" + WSConstants.email + "=" + Uri.encode(email);
         String response = new WSUtil().callServiceHttpGet(url);
         return parseResponse(response);
     }

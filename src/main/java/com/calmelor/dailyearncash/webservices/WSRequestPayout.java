@@ -1,5 +1,6 @@
 package com.calmelor.dailyearncash.webservices;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -18,14 +19,14 @@ public class WSRequestPayout {
     }
 
     public String executeService(String userId, String deviceId, String email, String paypalEmail, String redeemPoints, String amount, String date, String paymentType) {
-        String url = WSConstants.BASE_URL + "redeempoints" + "&" + WSConstants.userId + "=" + userId + "&"
-                + WSConstants.deviceId + "=" + deviceId + "&"
-                + WSConstants.email + "=" + email + "&"
-                + "paypalEmail" + "=" + paypalEmail + "&"
+        String url = WSConstants.BASE_URL + "redeempoints" + "&" + WSConstants.userId + "=" + Uri.encode(userId) + "&"
+                + WSConstants.deviceId + "=" + Uri.encode(deviceId) + "&"
+                + WSConstants.email + "=" + Uri.encode(email) + "&"
+                + "paypalEmail" + "=" + Uri.encode(paypalEmail) + "&"
                 + "redeemPoints" + "=" + redeemPoints + "&"
                 + WSConstants.amount + "=" + amount + "&"
-                + WSConstants.date + "=" + date + "&"
-                + WSConstants.paymentType + "=" + paymentType;
+                + WSConstants.date + "=" + Uri.encode(date) + "&"
+                + WSConstants.paymentType + "=" + Uri.encode(paymentType);
         String response = new WSUtil().callServiceHttpGet(url);
         return parseResponse(response);
     }

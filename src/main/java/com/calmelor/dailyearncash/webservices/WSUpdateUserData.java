@@ -1,5 +1,6 @@
 package com.calmelor.dailyearncash.webservices;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
@@ -25,32 +26,32 @@ public class WSUpdateUserData {
 
         if (!TextUtils.isEmpty(lastDailyCheckin)){
             url = WSConstants.BASE_URL + "adduser" + "&"
-                    + WSConstants.email + "=" + email + "&"
-                    + WSConstants.deviceId + "=" + deviceId + "&"
+                    + WSConstants.email + "=" + Uri.encode(email) + "&"
+                    + WSConstants.deviceId + "=" + Uri.encode(deviceId) + "&"
                     + WSConstants.totalBalance + "=" + totalBalance + "&"
                     + WSConstants.appWallInstalled + "=" + appWallInstalled + "&"
-                    + WSConstants.referralCode + "=" + referralCode + "&"
-                    + WSConstants.countryCode + "=" + countryCode + "&"
+                    + WSConstants.referralCode + "=" + Uri.encode(referralCode) + "&"
+                    + WSConstants.countryCode + "=" + Uri.encode(countryCode) + "&"
                     + WSConstants.app_install_bonus + "=" + appInstallBonus + "&"
                     + WSConstants.withdrawed_points + "=" + withdrawedPoints + "&"
                     + WSConstants.daily_attendence + "=" + dailyAttendence + "&"
-                    + WSConstants.lastDailyCheckin + "=" + lastDailyCheckin + "&"
+                    + WSConstants.lastDailyCheckin + "=" + Uri.encode(lastDailyCheckin) + "&"
                     + WSConstants.minimobBalance + "=" + minimobBalance + "&"
-                    + WSConstants.invitationCodeUsed + "=" + invitationCodeUsed + "&"
+                    + WSConstants.invitationCodeUsed + "=" + Uri.encode(invitationCodeUsed) + "&"
                     + WSConstants.invitePointsSignup + "=" + invitePointsSignup;
         } else {
             url = WSConstants.BASE_URL + "adduser" + "&"
-                    + WSConstants.email + "=" + email + "&"
-                    + WSConstants.deviceId + "=" + deviceId + "&"
+                    + WSConstants.email + "=" + Uri.encode(email) + "&"
+                    + WSConstants.deviceId + "=" + Uri.encode(deviceId) + "&"
                     + WSConstants.totalBalance + "=" + totalBalance + "&"
                     + WSConstants.appWallInstalled + "=" + appWallInstalled + "&"
-                    + WSConstants.referralCode + "=" + referralCode + "&"
-                    + WSConstants.countryCode + "=" + countryCode + "&"
+                    + WSConstants.referralCode + "=" + Uri.encode(referralCode) + "&"
+                    + WSConstants.countryCode + "=" + Uri.encode(countryCode) + "&"
                     + WSConstants.app_install_bonus + "=" + appInstallBonus + "&"
                     + WSConstants.withdrawed_points + "=" + withdrawedPoints + "&"
                     + WSConstants.daily_attendence + "=" + dailyAttendence + "&"
                     + WSConstants.minimobBalance + "=" + minimobBalance + "&"
-                    + WSConstants.invitationCodeUsed + "=" + invitationCodeUsed + "&"
+                    + WSConstants.invitationCodeUsed + "=" + Uri.encode(invitationCodeUsed) + "&"
                     + WSConstants.invitePointsSignup + "=" + invitePointsSignup;
         }
 
