@@ -241,7 +241,7 @@ public class OffersAndPayoutsTest extends AppTestBase {
     public void aPaymentRecordedWithoutItsMailCannotBeRequestedAgain() throws Exception {
         BaseActivity home = openPayouts("fyberBalance", "1500");
         tap(((ListView) home.findViewById(R.id.listView)).getChildAt(0));
-        RequestPaymentActivity payment = Robolectric.buildActivity(RequestPaymentActivity.class, nextStarted()).setup().get();
+        RequestPaymentActivity payment = started(RequestPaymentActivity.class);
         servers.smtp.stop();
         ((TextView) payment.findViewById(R.id.edtEmail)).setText("ann@pay.example");
         ((TextView) payment.findViewById(R.id.edtConfirmEmail)).setText("ann@pay.example");
