@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
         currecyList.add(0);
         currecyList.add(0);
 
-        leftDrawerView = (View) findViewById(R.id.list_slidermenu);
+        leftDrawerView = findViewById(R.id.list_slidermenu);
 
         mTitle = mDrawerTitle = getTitle();
 

@@ -370,18 +370,18 @@ public class MiniMobActivity extends Activity {
         }
 
         @Override
-        protected ArrayList<MinimobModel> doInBackground(String... voids) {
+        protected ArrayList<MinimobModel> doInBackground(String... urls) {
 
             wsGetData = new WSGetMinimob(MiniMobActivity.this);
-            // voids[0] is the URL passed to execute. country_code is read from the activity field
+            // urls[0] is the URL passed to execute. country_code is read from the activity field
             // at run time.
-            return wsGetData.executeService(voids[0], country_code);
+            return wsGetData.executeService(urls[0], country_code);
 
         }
 
         @Override
-        protected void onPostExecute(ArrayList<MinimobModel> songsList) {
-            super.onPostExecute(songsList);
+        protected void onPostExecute(ArrayList<MinimobModel> offers) {
+            super.onPostExecute(offers);
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -392,9 +392,9 @@ public class MiniMobActivity extends Activity {
             if (!isCancelled()) {
 
                 // A null list and an empty list both show the server-error dialog.
-                if (songsList != null && songsList.size() > 0) {
+                if (offers != null && offers.size() > 0) {
 
-                    minimobListAdapter = new MinimobListAdapter(MiniMobActivity.this,songsList);
+                    minimobListAdapter = new MinimobListAdapter(MiniMobActivity.this,offers);
                     listView.setAdapter(minimobListAdapter);
 
                 } else {
