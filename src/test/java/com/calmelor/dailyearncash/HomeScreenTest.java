@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 6 to 9, 11, 12 and 16: home screen, attendance, tutorial, AppNext, invite, reward history, refresh.
+ * The home screen, attendance, tutorial, AppNext, invite, reward history, refresh.
  */
 public class HomeScreenTest extends AppTestBase {
 

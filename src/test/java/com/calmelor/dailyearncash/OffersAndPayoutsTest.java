@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10, 13, 14 and 15: Minimob offers, payouts, payment request with its mail, invite award.
+ * Minimob offers, payouts, payment request with its mail, invite award.
  */
 public class OffersAndPayoutsTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 5, 17 and 18: start, country, sign in, sign-up, returning user, logout, no connection.
+ * Start, country, sign in, sign-up, returning user, logout, no connection.
  */
 public class SignInTest extends AppTestBase {
 
